@@ -25,7 +25,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1361,7 +1360,7 @@ public class EditCover extends Activity {
 	       // On events with only one pointer, getX(1) throws, and the spacing falls back to 0.
 	       float x = event.getX(0) - event.getX(1);
            float y = event.getY(0) - event.getY(1);
-           dist = FloatMath.sqrt(x * x + y * y);
+           dist = (float)Math.sqrt(x * x + y * y);
     	}catch(Exception e){}
     	return dist;
     }

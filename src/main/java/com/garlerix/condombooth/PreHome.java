@@ -1,0 +1,20 @@
+package com.garlerix.condombooth;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class PreHome extends Activity
+{
+	public static boolean gb_lastActHome = false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		Intent i = new Intent(this, Home.class);
+		i.putExtra("FIRST_IN", true);
+		startActivity(i);
+		finish();
+	}
+}
