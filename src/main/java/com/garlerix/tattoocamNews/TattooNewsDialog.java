@@ -152,7 +152,7 @@ public class TattooNewsDialog extends Dialog{
 
 
     boolean checkNoData(String chkStr) {
-    	return ((chkStr == null)
+    	return ((chkStr == null) || (chkStr.length() == 0)
     			|| ((chkStr.length() == 1) && (chkStr.charAt(0) == '\n')));
     }
     
