@@ -1565,6 +1565,7 @@ public class EditCover extends Activity {
 
     private void erase_end() {
         gEraserPath.lineTo(mX, mY);
+        _frameCanvas.drawPath(gEraserPath, mPaint);
         _coverFrame.invalidate();
         gEraserPath.reset();
     }
