@@ -118,6 +118,7 @@ public class GalleryLibActivity extends Activity implements Runnable
         		_timeout = GAL_GRID_TIMEOUT;
         		// Deleting needs a current picture; with an empty list the dialog is not shown.
         		if (_pictureList.size()==0) return;
+        		removeDialog(DIALOG_DELETE_PIC);
         		showDialog(DIALOG_DELETE_PIC);
         	}
         });

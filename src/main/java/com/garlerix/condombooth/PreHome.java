@@ -15,6 +15,15 @@ public class PreHome extends Activity
 		Intent i = new Intent(this, Home.class);
 		i.putExtra("FIRST_IN", true);
 		startActivity(i);
-		finish();
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if (gb_lastActHome)
+			finish();
+		else
+			startActivity(new Intent(this, Home.class));
 	}
 }

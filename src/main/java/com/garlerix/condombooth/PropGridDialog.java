@@ -29,7 +29,7 @@ public class PropGridDialog extends Dialog
 		_lstnr = lstnr;
 
 		GridView grid = new GridView(context);
-		grid.setNumColumns(4);
+		grid.setNumColumns(3);
 		grid.setAdapter(new BaseAdapter()
 		{
 			@Override

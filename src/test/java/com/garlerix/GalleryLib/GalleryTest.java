@@ -79,6 +79,7 @@ public class GalleryTest
 		gal.findViewById(R.id.galMenuDel).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(ask.isShowing());
+		assertEquals("Are you sure want to delete " + b.getPath() + " ?", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestPhotos.idle();
 		assertFalse(b.exists());
@@ -87,9 +88,14 @@ public class GalleryTest
 		assertFalse(gal.isFinishing());
 		for (int left = 2; left > 0; left--)
 		{
+			// each prompt names the picture shown then (a red, c blue), and Confirm deletes that one
+			File shown = Color.red(((BitmapDrawable) bg.getDrawable()).getBitmap().getPixel(20, 15)) > 200 ? a : c;
 			gal.findViewById(R.id.galMenuDel).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Are you sure want to delete " + shown.getPath() + " ?", shadowOf(ask).getMessage().toString());
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			TestPhotos.idle();
+			assertFalse(shown.exists());
 		}
 		assertFalse(a.exists() || c.exists());
 		assertTrue(txt.exists() && bare.exists());
