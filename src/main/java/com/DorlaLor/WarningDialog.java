@@ -19,6 +19,7 @@ public class WarningDialog extends Dialog {
 	
 	Callback _callback=null;
 	boolean _isWillDelete=false;
+	boolean _isCanceled=false;
 	
 	public WarningDialog(Context cxt,DorlaLor.Info info,Callback callback)
 	{
@@ -70,14 +71,17 @@ public class WarningDialog extends Dialog {
 		{
 			public void onCancel(DialogInterface dialog)
 			{
+				_isCanceled=true;
 				_callback.onCallback(_isWillDelete);
 			}
 		});
-		// The OK button reaches here with _isWillDelete still false.
+		// The OK button reaches here with _isWillDelete still false. A cancel is followed by a
+		// dismiss, which then leaves the callback to the cancel listener, so it runs once.
 		this.setOnDismissListener(new OnDismissListener()
 		{
 			public void onDismiss(DialogInterface dialog) {
-				_callback.onCallback(_isWillDelete);
+				if (!_isCanceled)
+					_callback.onCallback(_isWillDelete);
 			}
 		});
 	}

@@ -119,6 +119,7 @@ public class AdsTask {
 		try{
 			if (_adlayout != null) {
 				_adlayout.removeAllViews();			
+				if (adView != null) adView.destroy();
 				adView = new com.google.android.gms.ads.AdView((Activity) _appContext);
 				adView.setAdUnitId(ADMOB_ID);
 				adView.setAdSize(AdSize.SMART_BANNER);

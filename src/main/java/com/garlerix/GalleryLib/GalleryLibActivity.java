@@ -41,8 +41,8 @@ public class GalleryLibActivity extends Activity implements Runnable
 {
     private ImageView _bgImage;
     
-    private Thread _thread;
-    private boolean _isRunning;
+    private volatile Thread _thread;
+    private volatile boolean _isRunning;
     private Gallery _gallery;
     private ImageAdapter _imageAdapter;
 
@@ -236,9 +236,8 @@ public class GalleryLibActivity extends Activity implements Runnable
             int size = _pictureList.size();
             for (int i = 0 ; i < size ; i++) 
             {
-            	// The match is by file name contained in the path, so a name that is a substring
-            	// of an earlier file's path can match that file first.
-            	if (_pictureList.get(i).contains(file.getName())) 
+            	// The match is by the whole file name.
+            	if (new File(_pictureList.get(i)).getName().equals(file.getName())) 
             	{
                     return i;
                 }
@@ -669,8 +668,9 @@ public class GalleryLibActivity extends Activity implements Runnable
 	public void run() 
 	{
         int i = 0;
-		// The loop ends only when onPause clears _isRunning; onResume then starts a fresh thread.
-		while(_isRunning ==true)
+		// The loop ends when onPause clears _isRunning, or when a later onResume has started a
+		// fresh thread in its place.
+		while(_isRunning ==true && _thread == Thread.currentThread())
 		{
 			i++;
 				try 

@@ -108,8 +108,9 @@ public class BlendEffect
 		// Equal inputs give 255. For example, 100 and 200 give 155.
 		return Math.min((A),(B)) - Math.max((A),(B)) + 255;
 	}
-	public static int ChannelBlend_Alpha(int A,int B,int O)  {
-		return ((O)*(A)+(1-(O))*(B));
+	public static int ChannelBlend_Alpha(int A,int B,float O)  {
+		// O is the top layer's opacity, 0..1.
+		return (int)((O)*(A)+(1-(O))*(B));
 	}
 	/**
 	 * Lists the modes in the same order as the enum, so an index into this array matches
@@ -271,9 +272,9 @@ public class BlendEffect
 	    	ImageTColorB = ChannelBlend_Phoenix(AA3, BB3);
     		break;
 	    case ALPHA:
-    		ImageTColorR = ChannelBlend_Lighten(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Lighten(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Lighten(AA3, BB3);
+    		ImageTColorR = ChannelBlend_Alpha(AA1, BB1, ALP / 255f);
+	    	ImageTColorG = ChannelBlend_Alpha(AA2, BB2, ALP / 255f);
+	    	ImageTColorB = ChannelBlend_Alpha(AA3, BB3, ALP / 255f);
     		break;
     		
 	    }

@@ -65,7 +65,8 @@ public class ImageEffect
 		case 0: 
 		default:
 			hsv[0] += H;
-			// Java % keeps the sign, so a negative H can leave hue below 0, such as -30.
+			// Java % keeps the sign, so a negative H can leave hue below 0, such as -30; it is
+			// wrapped back into 0..360 before the conversion below.
 			hsv[0] %= 360;
 			// S and V are percents added as fractions, so S=50 adds 0.5. HSVToColor clamps
 			// saturation and value to 0..1.
@@ -128,6 +129,7 @@ public class ImageEffect
 			}
 			break;
 		}
+		if (hsv[0] < 0) hsv[0] += 360;
 		// Alpha of the source pixel is carried over unchanged.
 		return Color.HSVToColor(Color.alpha(startpixel), hsv); 
 	}
@@ -202,8 +204,8 @@ public class ImageEffect
 	int blue(int c) { return c          & 0xff;  }
 	
     /**
-     * Returns S and V on a 0..100 scale; V*100 for max 255 is 25500. H may be negative when g < b
-     * in the red case, for example -60.
+     * Returns S and V on a 0..100 scale. H may be negative when g < b in the red case, for
+     * example -60.
      */
     public void rgb2hsv(int r, int g, int b, float[] hsv)
     {
@@ -251,7 +253,7 @@ public class ImageEffect
             }
         }
 
-        V = max;
+        V = max / 255.0f;
 
         hsv[0] = H;
         hsv[1] = S * 100;
@@ -268,7 +270,7 @@ public class ImageEffect
         	byte nR = getR(src[i]);
         	byte	nG = getG(src[i]);
         	byte	nB = getB(src[i]);
-        	if ((nR > nG) && (nR > nB))
+        	if ((nR >= nG) && (nR > nB))
         	{
         		nMax = nR;
         		if (nG > nB)
@@ -316,7 +318,7 @@ public class ImageEffect
         	{
         		if (nMax == nMin) //회색 혹은 검정색인 경우에는 Tint가 안먹음(?)
         		{
-        			dest[i] = toRgb((byte) -128, (byte) -128, (byte) nMax);
+        			dest[i] = toRgb((byte) nMax, (byte) nMax, (byte) nMax);
         		}
         		else
         		{
@@ -330,11 +332,13 @@ public class ImageEffect
         			nSat = Math.min(255, nSat);
         			
         		    float [] hsv = new float[3];
-                    hsv[0] = nHue; hsv[1] = nSat;
-        			// hsv[2] stays 0, so HSVToColor yields black.
+                    hsv[0] = nHue; hsv[1] = nSat / 255f;
+        			// The value is the brightest channel, back on 0..255, as a fraction.
+        			hsv[2] = (nMax + 128) / 255f;
         			dest[i] = Color.HSVToColor(hsv);
         		}
         	}
+        	else dest[i] = Color.BLACK;
         }
     }
     

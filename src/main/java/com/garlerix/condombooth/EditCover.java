@@ -435,6 +435,8 @@ public class EditCover extends Activity {
 	private int _currEditTxtIdx = 0;
 	private ImageButton _okNewTxt = null;
 	private ImageButton _cclNewTxt = null;
+	// Where a reopened text or prop stood before; null while the item under edit is new.
+	private Matrix _undoMatrix = null;
 	
 	
 	@Override
@@ -654,6 +656,7 @@ public class EditCover extends Activity {
 			public void onClick(View v) {
 				_newTxtCmdLayout.setVisibility(View.GONE);
 				_currEditNewTxtView.setOnTouchListener(null);
+				_undoMatrix = null;
 				resetPropOrigin();
 			}
 		});
@@ -662,7 +665,12 @@ public class EditCover extends Activity {
 			public void onClick(View v) {
 				_newTxtCmdLayout.setVisibility(View.GONE);
 				_currEditNewTxtView.setOnTouchListener(null);
-				removeAddedTextView(_currEditNewTxtView);
+				// A new item is removed; a reopened one goes back to where it stood.
+				if (_undoMatrix == null)
+					removeAddedTextView(_currEditNewTxtView);
+				else
+					_currEditNewTxtView.setImageMatrix(_undoMatrix);
+				_undoMatrix = null;
 				resetPropOrigin();
 			}
 		});
@@ -915,6 +923,7 @@ public class EditCover extends Activity {
 				// view's matrix, so the edited text stays in place.
 				ImageView rbm = (ImageView)_addTxtVList.get(_currEditTxtIdx);
 				Matrix mtx = new Matrix(rbm.getImageMatrix());
+				_undoMatrix = new Matrix(mtx);
 				if (rbm != null)
 				{
 					BitmapDrawable bmd = (BitmapDrawable)rbm.getDrawable();
@@ -980,6 +989,15 @@ public class EditCover extends Activity {
 			try {
 				selView.setOnTouchListener(_propTouchHandler);
 				_currEditNewTxtView = (ImageView)selView;
+				// The shared prop state is taken from this prop: its matrix, and the origin that
+				// puts the pivot on its centre.
+				_propMaxtrix.set(_currEditNewTxtView.getImageMatrix());
+				_undoMatrix = new Matrix(_propMaxtrix);
+				Bitmap propBM = ((BitmapDrawable)_currEditNewTxtView.getDrawable()).getBitmap();
+				float[] c = {propBM.getWidth()/2, propBM.getHeight()/2f};
+				_propMaxtrix.mapPoints(c);
+				_propOrigin.set(c[0]-(propBM.getWidth()/2), c[1]-(propBM.getHeight()/2f));
+				findPropCenter(propBM.getWidth(), propBM.getHeight());
 				_newTxtCmdLayout.setVisibility(View.VISIBLE);
 				_newTxtCmdLayout.bringToFront();
 			}catch(Exception e){}
@@ -1172,10 +1190,10 @@ public class EditCover extends Activity {
 				Paint p = new Paint();
 				p.setAlpha(170);
 				Bitmap watermask = BitmapFactory.decodeResource(getResources(), R.drawable.watermask);
-				// fm still carries the frame's save transform, so this moves the watermark's top
-				// down by saveH minus its height. The watermark bitmap's height is not scaled
-				// here.
-				fm.postTranslate(0f, (float)saveH - watermask.getHeight());
+				// fm still carries the frame's save transform, which scales the watermark by
+				// saveScale, so this moves the watermark's top down by saveH minus its scaled
+				// height, putting its bottom on the image's bottom edge.
+				fm.postTranslate(0f, (float)saveH - watermask.getHeight() * saveScale);
 				saveCV.drawBitmap(watermask, fm, p);
 				if (watermask != null && !watermask.isRecycled()) watermask.recycle();
 
@@ -1212,11 +1230,11 @@ public class EditCover extends Activity {
 					}
 				}
 				
-				FileOutputStream outStream = new FileOutputStream(outFile);
-				// JPEG has no alpha channel, so areas of the frame that were erased come out
-				// opaque in the file.
-				saveBM.compress(CompressFormat.JPEG, 100, outStream);
-				outStream.close();
+				try (FileOutputStream outStream = new FileOutputStream(outFile)) {
+					// JPEG has no alpha channel, so areas of the frame that were erased come out
+					// opaque in the file.
+					ok = saveBM.compress(CompressFormat.JPEG, 100, outStream);
+				}
 				
 			}catch(Exception e){
 				Toast.makeText(this, "Error occurred! "+e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -1224,9 +1242,8 @@ public class EditCover extends Activity {
 			}
 			if (saveBM != null && !saveBM.isRecycled()) saveBM.recycle();
 			
-			// Runs whether the save worked or failed, so the source photo can be deleted even
-			// after a failed save.
-			if (!Prefs.getIsSaveCamShot(this))
+			// Runs only when the save worked, so a failed save keeps the source photo.
+			if (ok && !Prefs.getIsSaveCamShot(this))
 			{
 				File delPic = new File(_picPathStr);
 				delPic.delete();

@@ -345,6 +345,7 @@ public class Home extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        unregisterReceiver(mSliderReceiver);
         unbindDrawables( findViewById(R.id.rootView) );
         _galCover1 = null;
         _galCover2 = null;
@@ -429,7 +430,7 @@ public class Home extends Activity
 					if (chkFile.exists())
 					{
 						Intent i = new Intent(this, EditCover.class);
-						i.setData(_curShotPicPath);
+						i.setData(Uri.fromFile(chkFile));
 						i.putExtra("R_ID", getFrameCoverId(_pick_rId));
 						startActivity(i);
 						finish();
@@ -773,7 +774,7 @@ public class Home extends Activity
 				});
 				dg.show();
 			}
-		}, "http://announce.example/condombooth_announce.xml");
+		}, "https://announce.example/condombooth_announce.xml");
 
 		p.loadPage();
 	}

@@ -44,9 +44,8 @@ public class OpenSourceDialog extends Dialog{
 	}
 
 	private void loadLicenRaw(int resId, TextView textView) {
-		try {
+		try (InputStream inStream = _res.openRawResource(resId)) {
 			
-			InputStream inStream = _res.openRawResource(resId);
 			// The buffer is sized from available(), so one read is assumed to fetch the whole
 			// resource; the bytes are decoded with the platform default charset.
 			byte[]buffer = new byte[inStream.available()];

@@ -321,6 +321,7 @@ public class AdsTask {
 			if(_adlayout != null)
 			{
 				_adlayout.removeAllViews();
+				if(adView != null) adView.destroy();
 
 				// The context given to the constructor must be an Activity, or the cast throws and
 				// the fallback ad is silently skipped.

@@ -17,7 +17,7 @@ public class FileIconLoader extends Thread {
 	private String[] _fileList = null;
 	private String _curDir = null;
 
-	public boolean _running = true;
+	public volatile boolean _running = true;
 
 	FileIconLoader(Context context, Handler handler, BitmapDrawable[] drawList, boolean[] isLoad, FilebrowserActivity.FILETYPE[] filesType, String[] fileList, String curDir) {
 		super("Icon Loader");
@@ -63,6 +63,7 @@ public class FileIconLoader extends Thread {
 			options.inSampleSize=myScl;
 
 			image = BitmapFactory.decodeFile(path, options);
+			if (image == null) return null;
 
 			drawable = new BitmapDrawable(image);
 			// The bounds are fixed at 64 by 64 whatever the aspect ratio of the decoded image.

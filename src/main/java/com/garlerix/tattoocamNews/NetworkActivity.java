@@ -31,7 +31,7 @@ public class NetworkActivity {
 	
 	// network 
 	public static boolean refreshDisplay = true;
-	private String URL = "http://announce.example/news.xml";
+	private String URL = "https://announce.example/news.xml";
 
 	private Context _context = null;
 	private NetworkActivityCallback _callback = null;

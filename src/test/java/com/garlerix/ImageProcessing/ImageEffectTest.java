@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Pixel library: hue shifts by colour phase, on int arrays and into a bitmap. */
+/** Pixel library: hue shifts by colour phase, on int arrays and into a bitmap; tint; blending. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageEffectTest
 {
@@ -34,6 +34,30 @@ public class ImageEffectTest
 		assertEquals(0xFF00FF00, bm.getPixel(0, 0));
 		assertEquals(0xFF0000FF, bm.getPixel(2, 0));
 		assertEquals(0xFFFF0000, bm.getPixel(1, 1));
+
+		// a negative shift wraps below 0 degrees: red turned by -120 is blue, not red
+		fx.adjustedHue(src, dest, 1, 1, -120, 0, 0, 0);
+		assertEquals(0xFF0000FF, dest[0]);
+	}
+
+	@Test
+	public void tintWithoutChangeKeepsColourAndGrey()
+	{
+		int[] src = { 0xFFFF0000, 0xFF808080 };
+		int[] dest = new int[2];
+		new ImageEffect().adjustedHue2(src, dest, 2, 1, 0, 0, 0, 0);
+		assertArrayEquals(src, dest);
+	}
+
+	@Test
+	public void alphaBlendMixesByTopOpacity()
+	{
+		// half-opaque red over blue: half of each, keeping the top's alpha
+		int c = new BlendEffect().blendPixel(BlendEffect.BlendModes.ALPHA, 0x80FF0000, 0xFF0000FF);
+		assertEquals(0x80, c >>> 24);
+		assertEquals(128, c >> 16 & 0xFF, 1);
+		assertEquals(0, c >> 8 & 0xFF);
+		assertEquals(127, c & 0xFF, 1);
 	}
 
 	@Test

@@ -66,5 +66,17 @@ public class AdBlockTest
 		assertEquals(Intent.ACTION_DELETE, del.getAction());
 		assertEquals(Uri.parse("package:" + pkg), del.getData());
 		assertTrue(home.isFinishing());
+
+		// back cancels the warning: its callback runs once, not deleting
+		int[] calls = new int[2];
+		DorlaLor.Info ai = new DorlaLor.Info();
+		ai.method = DorlaLor.METHOD_APP;
+		ai.details1 = pkg;
+		WarningDialog w = new WarningDialog(home, ai, willDelete -> calls[willDelete ? 1 : 0]++);
+		w.show();
+		w.onBackPressed();
+		TestPhotos.idle();
+		assertEquals(1, calls[0]);
+		assertEquals(0, calls[1]);
 	}
 }

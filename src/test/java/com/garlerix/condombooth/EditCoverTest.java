@@ -119,7 +119,7 @@ public class EditCoverTest
 	}
 
 	@Test
-	public void okSavesWideJpegOpensGalleryAndKeepsSourceOnlyIfAsked() throws Exception
+	public void okSavesWideJpegOpensGalleryAndKeepsSourceOnlyIfAskedOrSaveFails() throws Exception
 	{
 		for (boolean keep : new boolean[] {true, false})
 		{
@@ -139,6 +139,15 @@ public class EditCoverTest
 			assertEquals(keep, src.exists());
 			out.delete();
 		}
+
+		// a file stands where the save folder should be: nothing is saved, the photo stays
+		File src = photo();
+		EditCover ec = open(src, false);
+		File dir = new File(Environment.getExternalStorageDirectory(), "CondomBooth/Images");
+		assertTrue(dir.delete() && dir.createNewFile());
+		ec.findViewById(R.id.edit_okButt).performClick();
+		assertEquals(Home.class.getName(), shadowOf(ec).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(src.exists());
 	}
 
 	@Test

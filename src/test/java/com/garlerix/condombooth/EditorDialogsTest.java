@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import java.io.File;
 
@@ -93,5 +96,28 @@ public class EditorDialogsTest
 		// with no text or prop left, the text button skips the choice dialog
 		ec.findViewById(R.id.edit_textButt).performClick();
 		assertNotNull(shadowOf(ec).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void reopenedPropKeepsItsPlace() throws Exception
+	{
+		EditCover ec = TestPhotos.editCover(TestPhotos.jpeg("DCIM/prop.jpg", 40, 30, Color.GRAY), R.drawable.durex1).get();
+		ec.findViewById(R.id.edit_propButt).performClick();
+		pick(ShadowDialog.getLatestDialog(), 0);
+		TestPhotos.idle();
+		ImageView prop = added((ViewGroup) ec.findViewById(android.R.id.content));
+		EditCoverTest.stroke(prop, 10, 10, 40, 30, 70, 50, 70, 50);
+		Matrix moved = new Matrix();
+		moved.setTranslate(60, 40);
+		assertEquals(moved, prop.getImageMatrix());
+		ec.findViewById(R.id.edit_okNewTxtButt).performClick();
+
+		// the text button lists the prop; picking it reopens it, and a touch leaves it where it was
+		ec.findViewById(R.id.edit_textButt).performClick();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.txtChcList);
+		TestPhotos.idle();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		EditCoverTest.stroke(prop, 100, 100, 100, 100);
+		assertEquals(moved, prop.getImageMatrix());
 	}
 }

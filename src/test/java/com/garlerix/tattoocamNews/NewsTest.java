@@ -16,16 +16,26 @@ import android.widget.TextView;
 
 import com.garlerix.condombooth.Home;
 import com.garlerix.condombooth.TestPhotos;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +44,49 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The news (job 14, 15): the feed is served on 127.0.0.1:80, where the hosts file sends announce.example. */
+/**
+ * The news (job 14, 15): the feed is served over HTTPS only, on 127.0.0.1:443, where the hosts file sends
+ * announce.example, with a certificate made for this run that the test's client trusts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest
 {
 	private static volatile String body = "";
-	private HttpServer server;
+	private static SSLContext tls;
+	private HttpsServer server;
 	private TattooCamNewsParser.Entry got;
 	private static Home home;
+
+	@BeforeClass
+	public static void certificate() throws Exception
+	{
+		File ks = File.createTempFile("news", ".p12");
+		ks.delete();
+		char[] pw = "changeit".toCharArray();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "news",
+				"-keyalg", "RSA", "-dname", "CN=announce.example", "-ext", "SAN=dns:announce.example,ip:127.0.0.1",
+				"-validity", "2", "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "changeit").inheritIO().start();
+		assertEquals(0, p.waitFor());
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(ks))
+		{
+			store.load(in, pw);
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, pw);
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		ks.delete();
+	}
 
 	@Before
 	public void serve() throws Exception
 	{
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/", ex ->
 		{
 			byte[] b = body.getBytes("UTF-8");
@@ -136,7 +176,7 @@ public class NewsTest
 				+ "<extra><a>x</a></extra><body>B</body><viewlink>v</viewlink><link>l</link><viewclickaction>act</viewclickaction></news>";
 		Context ctx = RuntimeEnvironment.getApplication();
 		long done = tasks();
-		new NetworkActivity(ctx, e -> got = e, "http://127.0.0.1/feed.xml").loadPage();
+		new NetworkActivity(ctx, e -> got = e, "https://127.0.0.1/feed.xml").loadPage();
 		settle(done);
 		assertEquals("3|FREE|9|2|t.png|B|v|l|act", got.version + "|" + got.effect + "|" + got.maxver + "|" + got.minver + "|"
 				+ got.topicimg + "|" + got.body + "|" + got.viewlink + "|" + got.link + "|" + got.viewclickaction);
@@ -144,7 +184,7 @@ public class NewsTest
 		got = null;
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		done = tasks();
-		new NetworkActivity(ctx, e -> got = e, "http://127.0.0.1/feed.xml").loadPage();
+		new NetworkActivity(ctx, e -> got = e, "https://127.0.0.1/feed.xml").loadPage();
 		assertEquals("Download XML failed.", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
 		TestPhotos.idle();
