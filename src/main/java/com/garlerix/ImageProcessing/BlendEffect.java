@@ -131,163 +131,162 @@ public class BlendEffect
 	int blendPixel(BlendModes mode, int colorA, int colorB) 
 	{
 	    // get color components of first layer Color
-	    int AA1 = Color.red(colorA);
-	    int AA2 = Color.green(colorA);
-	    int AA3 = Color.blue(colorA);
+	    int topR = Color.red(colorA);
+	    int topG = Color.green(colorA);
+	    int topB = Color.blue(colorA);
 	    // Each component from Color is in 0..255, which is the range every ChannelBlend_ helper is
 	    // written for.
 	    int ALP = Color.alpha(colorA); 
 	    // get color components of second layer Color
-	    int BB1 = Color.red(colorB);
-	    int BB2 = Color.green(colorB);
-	    int BB3 = Color.blue(colorB);
+	    int bottomR = Color.red(colorB);
+	    int bottomG = Color.green(colorB);
+	    int bottomB = Color.blue(colorB);
 	    
-	    int ImageTColorR=0,ImageTColorG=0,ImageTColorB=0,ImageTColor;
+	    int blendedR=0,blendedG=0,blendedB=0;
 	    
 	    switch (mode) 
 	    {
 	    case NORMAL:
-	    	ImageTColorR = ChannelBlend_Normal(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Normal(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Normal(AA3, BB3);
+	    	blendedR = ChannelBlend_Normal(topR, bottomR);
+	    	blendedG = ChannelBlend_Normal(topG, bottomG);
+	    	blendedB = ChannelBlend_Normal(topB, bottomB);
     		break;
 	    case LIGHTEN:
-	    	ImageTColorR = ChannelBlend_Lighten(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Lighten(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Lighten(AA3, BB3);
+	    	blendedR = ChannelBlend_Lighten(topR, bottomR);
+	    	blendedG = ChannelBlend_Lighten(topG, bottomG);
+	    	blendedB = ChannelBlend_Lighten(topB, bottomB);
     		break;
 	    case DARKEN:
-    		ImageTColorR = ChannelBlend_Darken(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Darken(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Darken(AA3, BB3);
+    		blendedR = ChannelBlend_Darken(topR, bottomR);
+	    	blendedG = ChannelBlend_Darken(topG, bottomG);
+	    	blendedB = ChannelBlend_Darken(topB, bottomB);
     		break;
 	    case MULTIPLY:
-    		ImageTColorR = ChannelBlend_Multiply(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Multiply(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Multiply(AA3, BB3);
+    		blendedR = ChannelBlend_Multiply(topR, bottomR);
+	    	blendedG = ChannelBlend_Multiply(topG, bottomG);
+	    	blendedB = ChannelBlend_Multiply(topB, bottomB);
     		break;
 	    case AVERAGE:
-    		ImageTColorR = ChannelBlend_Average(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Average(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Average(AA3, BB3);
+    		blendedR = ChannelBlend_Average(topR, bottomR);
+	    	blendedG = ChannelBlend_Average(topG, bottomG);
+	    	blendedB = ChannelBlend_Average(topB, bottomB);
     		break;
 	    case ADD:
-    		ImageTColorR = ChannelBlend_Add(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Add(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Add(AA3, BB3);
+    		blendedR = ChannelBlend_Add(topR, bottomR);
+	    	blendedG = ChannelBlend_Add(topG, bottomG);
+	    	blendedB = ChannelBlend_Add(topB, bottomB);
     		break;
 	    case SUBTRACT:
-    		ImageTColorR = ChannelBlend_Subtract(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Subtract(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Subtract(AA3, BB3);
+    		blendedR = ChannelBlend_Subtract(topR, bottomR);
+	    	blendedG = ChannelBlend_Subtract(topG, bottomG);
+	    	blendedB = ChannelBlend_Subtract(topB, bottomB);
     		break;
 	    case DIFFERENCE:
-    		ImageTColorR = ChannelBlend_Difference(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Difference(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Difference(AA3, BB3);
+    		blendedR = ChannelBlend_Difference(topR, bottomR);
+	    	blendedG = ChannelBlend_Difference(topG, bottomG);
+	    	blendedB = ChannelBlend_Difference(topB, bottomB);
     		break;
 	    case NEGATION:
-    		ImageTColorR = ChannelBlend_Negation(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Negation(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Negation(AA3, BB3);
+    		blendedR = ChannelBlend_Negation(topR, bottomR);
+	    	blendedG = ChannelBlend_Negation(topG, bottomG);
+	    	blendedB = ChannelBlend_Negation(topB, bottomB);
     		break;
 	    case SCREEN:
-    		ImageTColorR = ChannelBlend_Screen(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Screen(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Screen(AA3, BB3);
+    		blendedR = ChannelBlend_Screen(topR, bottomR);
+	    	blendedG = ChannelBlend_Screen(topG, bottomG);
+	    	blendedB = ChannelBlend_Screen(topB, bottomB);
     		break;
 	    case EXCLUSION:
-    		ImageTColorR = ChannelBlend_Exclusion(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Exclusion(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Exclusion(AA3, BB3);
+    		blendedR = ChannelBlend_Exclusion(topR, bottomR);
+	    	blendedG = ChannelBlend_Exclusion(topG, bottomG);
+	    	blendedB = ChannelBlend_Exclusion(topB, bottomB);
     		break;
 	    case OVERLAY:
-    		ImageTColorR = ChannelBlend_Overlay(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Overlay(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Overlay(AA3, BB3);
+    		blendedR = ChannelBlend_Overlay(topR, bottomR);
+	    	blendedG = ChannelBlend_Overlay(topG, bottomG);
+	    	blendedB = ChannelBlend_Overlay(topB, bottomB);
     		break;
 	    case SOFTLIGHT:
-    		ImageTColorR = ChannelBlend_SoftLight(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_SoftLight(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_SoftLight(AA3, BB3);
+    		blendedR = ChannelBlend_SoftLight(topR, bottomR);
+	    	blendedG = ChannelBlend_SoftLight(topG, bottomG);
+	    	blendedB = ChannelBlend_SoftLight(topB, bottomB);
     		break;
 	    case  HARDLIGHT:
-    		ImageTColorR = ChannelBlend_HardLight(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_HardLight(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_HardLight(AA3, BB3);
+    		blendedR = ChannelBlend_HardLight(topR, bottomR);
+	    	blendedG = ChannelBlend_HardLight(topG, bottomG);
+	    	blendedB = ChannelBlend_HardLight(topB, bottomB);
     		break;
 	    case COLORDODGE:
-    		ImageTColorR = ChannelBlend_ColorDodge(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_ColorDodge(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_ColorDodge(AA3, BB3);
+    		blendedR = ChannelBlend_ColorDodge(topR, bottomR);
+	    	blendedG = ChannelBlend_ColorDodge(topG, bottomG);
+	    	blendedB = ChannelBlend_ColorDodge(topB, bottomB);
     		break;
 	    case COLORBURN:
-    		ImageTColorR = ChannelBlend_ColorBurn(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_ColorBurn(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_ColorBurn(AA3, BB3);
+    		blendedR = ChannelBlend_ColorBurn(topR, bottomR);
+	    	blendedG = ChannelBlend_ColorBurn(topG, bottomG);
+	    	blendedB = ChannelBlend_ColorBurn(topB, bottomB);
     		break;
 	    case LINEARDODGE:
-    		ImageTColorR = ChannelBlend_LinearDodge(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_LinearDodge(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_LinearDodge(AA3, BB3);
+    		blendedR = ChannelBlend_LinearDodge(topR, bottomR);
+	    	blendedG = ChannelBlend_LinearDodge(topG, bottomG);
+	    	blendedB = ChannelBlend_LinearDodge(topB, bottomB);
     		break;
 	    case LINEARBURN:
-    		ImageTColorR = ChannelBlend_LinearBurn(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_LinearBurn(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_LinearBurn(AA3, BB3);
+    		blendedR = ChannelBlend_LinearBurn(topR, bottomR);
+	    	blendedG = ChannelBlend_LinearBurn(topG, bottomG);
+	    	blendedB = ChannelBlend_LinearBurn(topB, bottomB);
     		break;
 	    case LINEARLIGHT:
-    		ImageTColorR = ChannelBlend_LinearLight(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_LinearLight(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_LinearLight(AA3, BB3);
+    		blendedR = ChannelBlend_LinearLight(topR, bottomR);
+	    	blendedG = ChannelBlend_LinearLight(topG, bottomG);
+	    	blendedB = ChannelBlend_LinearLight(topB, bottomB);
     		break;
 	    case VIVIDLIGHT:
-    		ImageTColorR = ChannelBlend_VividLight(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_VividLight(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_VividLight(AA3, BB3);
+    		blendedR = ChannelBlend_VividLight(topR, bottomR);
+	    	blendedG = ChannelBlend_VividLight(topG, bottomG);
+	    	blendedB = ChannelBlend_VividLight(topB, bottomB);
     		break;
 	    case PINLIGHT:
-    		ImageTColorR = ChannelBlend_PinLight(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_PinLight(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_PinLight(AA3, BB3);
+    		blendedR = ChannelBlend_PinLight(topR, bottomR);
+	    	blendedG = ChannelBlend_PinLight(topG, bottomG);
+	    	blendedB = ChannelBlend_PinLight(topB, bottomB);
     		break;
 	    case HARDMIX:
-    		ImageTColorR = ChannelBlend_HardMix(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_HardMix(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_HardMix(AA3, BB3);
+    		blendedR = ChannelBlend_HardMix(topR, bottomR);
+	    	blendedG = ChannelBlend_HardMix(topG, bottomG);
+	    	blendedB = ChannelBlend_HardMix(topB, bottomB);
     		break;
 	    case REFLECT:
-    		ImageTColorR = ChannelBlend_Reflect(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Reflect(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Reflect(AA3, BB3);
+    		blendedR = ChannelBlend_Reflect(topR, bottomR);
+	    	blendedG = ChannelBlend_Reflect(topG, bottomG);
+	    	blendedB = ChannelBlend_Reflect(topB, bottomB);
     		break;
 	    case GLOW:
-    		ImageTColorR = ChannelBlend_Glow(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Glow(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Glow(AA3, BB3);
+    		blendedR = ChannelBlend_Glow(topR, bottomR);
+	    	blendedG = ChannelBlend_Glow(topG, bottomG);
+	    	blendedB = ChannelBlend_Glow(topB, bottomB);
     		break;
 	    case PHOENIX:
-    		ImageTColorR = ChannelBlend_Phoenix(AA1, BB1);
-	    	ImageTColorG = ChannelBlend_Phoenix(AA2, BB2);
-	    	ImageTColorB = ChannelBlend_Phoenix(AA3, BB3);
+    		blendedR = ChannelBlend_Phoenix(topR, bottomR);
+	    	blendedG = ChannelBlend_Phoenix(topG, bottomG);
+	    	blendedB = ChannelBlend_Phoenix(topB, bottomB);
     		break;
 	    case ALPHA:
-    		ImageTColorR = ChannelBlend_Alpha(AA1, BB1, ALP / 255f);
-	    	ImageTColorG = ChannelBlend_Alpha(AA2, BB2, ALP / 255f);
-	    	ImageTColorB = ChannelBlend_Alpha(AA3, BB3, ALP / 255f);
+    		blendedR = ChannelBlend_Alpha(topR, bottomR, ALP / 255f);
+	    	blendedG = ChannelBlend_Alpha(topG, bottomG, ALP / 255f);
+	    	blendedB = ChannelBlend_Alpha(topB, bottomB, ALP / 255f);
     		break;
     		
 	    }
 	    // combine the blended channels with the top layer's alpha
-	    ImageTColor = Color.argb(ALP, ImageTColorR,ImageTColorG,ImageTColorB);
-	    return ImageTColor;
+	    return Color.argb(ALP, blendedR,blendedG,blendedB);
 	}
 
 	
-	public void BlendBitmaps(Bitmap topBM, Bitmap bottomBM,Bitmap descBM, BlendModes mode)
+	public void BlendBitmaps(Bitmap topBM, Bitmap bottomBM,Bitmap destBM, BlendModes mode)
 	{
 		// If any bitmap is null the call returns at once and the destination is left as it was.
-		if(topBM==null || bottomBM==null || descBM==null)return;
+		if(topBM==null || bottomBM==null || destBM==null)return;
 		try 
 		{
 			// Only the top bitmap's size is read; the bottom and destination must be at least w by
@@ -305,7 +304,7 @@ public class BlendEffect
 		    }
 		    // The destination is written only after every pixel is blended, so a failure earlier
 		    // leaves it untouched. It must be a mutable bitmap, or setPixels throws.
-		    descBM.setPixels(pixelsRes, 0, w,  0, 0, w, h);
+		    destBM.setPixels(pixelsRes, 0, w,  0, 0, w, h);
 		}catch (Exception e) {
 		}		
 	}

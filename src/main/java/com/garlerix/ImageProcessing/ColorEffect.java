@@ -65,8 +65,6 @@ public class ColorEffect
 	private void setContrastScaleOnly(ColorMatrix cm, float contrast)
 	{
 		  float scale = contrast + 1.f;
-		  // translate is computed but unused here; only the scale is applied.
-		  float translate = (-.5f * scale + .5f) * 255.f;
 		  cm.set(new float[] {
 		    scale, 0, 0, 0, 0,
 		    0, scale, 0, 0, 0,
@@ -144,13 +142,12 @@ public class ColorEffect
 	
 	private ColorMatrix getBWmatrix(float value)
 	{
-		float bwValue = value;
 		// Each row sums the weighted channels (total weight 11) and subtracts value. Results are
 		// clamped to 0..255, so most pixels end up near black or white.
 		float[] bwMat = new float[] {
-			  3.5f, 6.5f, 1.0f, 0.0f, -bwValue,
-			  3.5f, 6.5f, 1.0f, 0.0f, -bwValue,
-			  3.5f, 6.5f, 1.0f, 0.0f, -bwValue,
+			  3.5f, 6.5f, 1.0f, 0.0f, -value,
+			  3.5f, 6.5f, 1.0f, 0.0f, -value,
+			  3.5f, 6.5f, 1.0f, 0.0f, -value,
 			  0.0f, 0.0f, 0.0f, 1.0f, 0.0f
 			};
 		return new ColorMatrix(bwMat);
@@ -158,11 +155,10 @@ public class ColorEffect
 	
 	private ColorMatrix getBrightnessMatrix(float value)
 	{
-		float bright = value;
 		float[] brightFX = new float[] {
-				1, 0, 0, 0, bright,
-				0, 1, 0, 0, bright,
-				0, 0, 1, 0, bright,
+				1, 0, 0, 0, value,
+				0, 1, 0, 0, value,
+				0, 0, 1, 0, value,
 				0, 0, 0, 1, 0 }; 
 		
 		return new ColorMatrix(brightFX);
@@ -208,17 +204,17 @@ public class ColorEffect
 		// because cos 0 = 1 and sin 0 = 0.
 		float h = (float)(value * degreesToRadians);
 		float hueFX[] = new float[] {
-			(float) .213f + (float)Math.cos(h) * .787f + (float)Math.sin(h) * -.213f,
-				(float) .715f + (float)Math.cos(h) * -.715f + (float)Math.sin(h) * -.715f, 
-				(float) .072f + (float)Math.cos(h) * -.072f + (float)Math.sin(h) * .928f,
+			.213f + (float)Math.cos(h) * .787f + (float)Math.sin(h) * -.213f,
+				.715f + (float)Math.cos(h) * -.715f + (float)Math.sin(h) * -.715f, 
+				.072f + (float)Math.cos(h) * -.072f + (float)Math.sin(h) * .928f,
 				0, 0,
-			(float) .213f + (float)Math.cos(h) * -.213f + (float)Math.sin(h) * .143f, 
-				(float) .715f + (float)Math.cos(h) * .285f + (float)Math.sin(h) * .140f,
-				(float) .072f + (float)Math.cos(h) * -.072f + (float)Math.sin(h) * -.283f,
+			.213f + (float)Math.cos(h) * -.213f + (float)Math.sin(h) * .143f, 
+				.715f + (float)Math.cos(h) * .285f + (float)Math.sin(h) * .140f,
+				.072f + (float)Math.cos(h) * -.072f + (float)Math.sin(h) * -.283f,
 				0, 0,
-			(float)  .213f + (float)Math.cos(h) * -.213f + (float)Math.sin(h) * -.787f,
-				(float) .715f + (float)Math.cos(h) * -.715f + (float)Math.sin(h) * .715f,
-				(float) .072f + (float)Math.cos(h) * .928f + (float)Math.sin(h) * .072f,
+			.213f + (float)Math.cos(h) * -.213f + (float)Math.sin(h) * -.787f,
+				.715f + (float)Math.cos(h) * -.715f + (float)Math.sin(h) * .715f,
+				.072f + (float)Math.cos(h) * .928f + (float)Math.sin(h) * .072f,
 				0, 0,
 			0, 0, 0, 1, 0
 			};
@@ -245,28 +241,28 @@ public class ColorEffect
 	
 	private ColorMatrix getPolaroidMatrix()
 	{
-		float[] PolaroidFX = new float[] {
+		float[] polaroidFX = new float[] {
 			     1.438f, -0.062f, -0.062f, 0, 0,
 			     -0.122f, 1.378f, -0.122f, 0, 0,
 			     -0.016f, -0.016f, 1.483f, 0, 0,
 			     0, 0, 0, 1, 0
 			};
 		
-		return new ColorMatrix(PolaroidFX);
+		return new ColorMatrix(polaroidFX);
 	}
 	
 	private ColorMatrix getSaturationMatrix(float value)
 	{
 		// value 1 gives identity, 0 gives luminance grey, and values above 1 push colors away from
 		// grey. Example: value 2 makes the red row -0.2125+2, -0.7154, -0.0721.
-		float[] satuation =  {
+		float[] saturation =  {
 				0.2125f * (1 - value) + value, 0.7154f * (1 - value), 0.0721f * (1 - value), 0, 0,
 				0.2125f * (1 - value), 0.7154f * (1 - value) + value, 0.0721f * (1 - value), 0, 0,
 				0.2125f * (1 - value), 0.7154f * (1 - value), 0.0721f * (1 - value) + value, 0, 0,
 				0, 0, 0, 1, 0  
 				
 		     };
-		return new ColorMatrix(satuation);
+		return new ColorMatrix(saturation);
 	}
 	
 	private ColorMatrix getSepiaMatrix()

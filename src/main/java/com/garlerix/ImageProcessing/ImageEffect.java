@@ -18,8 +18,7 @@ public class ImageEffect
         {
             for(int y=0; y<_imgH; y++)
             {	            	
-            	int newPixel = pixelChange(src[y*_imgW + x], H, S, V, mode, hsv);
-            	dest[y*_imgW + x] = newPixel;
+            	dest[y*_imgW + x] = pixelChange(src[y*_imgW + x], H, S, V, mode, hsv);
             }
         }
     }
@@ -370,10 +369,10 @@ public class ImageEffect
 	  }
 	
 	/**
-	 * Colors match when each RGB difference, and alpha unless ignoreAlpha, is at most threshole.
-	 * Equal to threshole still passes.
+	 * Colors match when each RGB difference, and alpha unless ignoreAlpha, is at most threshold.
+	 * Equal to threshold still passes.
 	 */
-	public boolean checkDeltaColor(int srcColor, int destColor, boolean ignoreAlpha, int threshole)
+	public boolean checkDeltaColor(int srcColor, int destColor, boolean ignoreAlpha, int threshold)
 	{
 		boolean checked = true;
 		
@@ -381,13 +380,13 @@ public class ImageEffect
 		int dg = abs(((srcColor >> 8) & 0xff) - ((destColor >> 8) & 0xff));
 		int db = abs((srcColor & 0xff) - (destColor & 0xff));
 		
-		if ((dr <= threshole && dg <= threshole && db <= threshole)) 
+		if ((dr <= threshold && dg <= threshold && db <= threshold)) 
 		{
 			if (ignoreAlpha)
 				return checked;
 			
 			int da = abs(((srcColor >> 24) & 0xff) - ((destColor >> 24) & 0xff));
-			if(da <= threshole) checked = true;
+			if(da <= threshold) checked = true;
 			else checked = false;
 		}
 		else checked = false;
