@@ -8,11 +8,7 @@ import android.widget.Toast;
 
 public class MainActivity extends Activity {
 
-	private final int
-
-	DIALOG_SHOW_NEW = 1
-
-	;
+	private final int DIALOG_SHOW_NEW = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

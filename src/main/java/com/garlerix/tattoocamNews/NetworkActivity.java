@@ -119,8 +119,7 @@ public class NetworkActivity {
 		conn.setDoInput(true);
 		// Starts the query
 		conn.connect();
-		InputStream stream = conn.getInputStream();
-		return stream;
+		return conn.getInputStream();
 	}
 
 	// Implementation of AsyncTask, to fetch the data in the background away from
@@ -129,14 +128,14 @@ public class NetworkActivity {
 		@Override
 		protected List<TattooCamNewsParser.Entry> doInBackground(String... urls) {
 			// params  comes from the execute() call: params[0] is the url.
-			List<TattooCamNewsParser.Entry> newsadas = null;
+			List<TattooCamNewsParser.Entry> entries = null;
 
 			try {
-				newsadas = loadXmlFromNetwork(urls[0]);
+				entries = loadXmlFromNetwork(urls[0]);
 			} catch (IOException | XmlPullParserException e) {
 			}
 
-			return newsadas;
+			return entries;
 		}
 
 		// Passes the first parsed entry to the callback.

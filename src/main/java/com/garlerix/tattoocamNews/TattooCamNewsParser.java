@@ -127,9 +127,9 @@ public class TattooCamNewsParser {
     
     private String readTopicImg(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "topicimg");
-        String body = readText(parser);
+        String topicimg = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, "topicimg");
-        return body;
+        return topicimg;
     }
     
     private String readBody(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -155,9 +155,9 @@ public class TattooCamNewsParser {
     
     private String readViewclickaction(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "viewclickaction");
-        String viewlink = readText(parser);
+        String viewclickaction = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, "viewclickaction");
-        return viewlink;
+        return viewclickaction;
     }
 
     private String readEffect(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -168,15 +168,15 @@ public class TattooCamNewsParser {
     }
     private String readMaxver(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "maxver");
-        String effect = readText(parser);
+        String maxver = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, "maxver");
-        return effect;
+        return maxver;
     }
     private String readMinver(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "minver");
-        String effect = readText(parser);
+        String minver = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, "minver");
-        return effect;
+        return minver;
     }
     
     // For simplicity it is assumed that the XML file has NO sub-tags under tag name

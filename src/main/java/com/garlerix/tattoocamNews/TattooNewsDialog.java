@@ -28,7 +28,7 @@ public class TattooNewsDialog extends Dialog{
     LinearLayout _newsHolder = null;
     TextView _newsBody = null;
     ImageView _topicImg = null;
-    WebView _newWebView = null;
+    WebView _newsWebView = null;
 
     TattooNewsDialogCallback _callback = null;
 	
@@ -46,7 +46,7 @@ public class TattooNewsDialog extends Dialog{
         _dismissButt = (Button)findViewById(R.id.dismissNewsButt);
         _newsHolder = (LinearLayout)findViewById(R.id.newsHolder);
         _newsBody = (TextView)findViewById(R.id.newsBody);
-        _newWebView = (WebView)findViewById(R.id.webViewNews);
+        _newsWebView = (WebView)findViewById(R.id.webViewNews);
         _topicImg = (ImageView)findViewById(R.id.newsLogo);
         
         if(checkNoData(newsEntry.link) == true
@@ -80,8 +80,8 @@ public class TattooNewsDialog extends Dialog{
         // load WebView page if any given
         if(checkNoData(newsEntry.viewlink) == false){
         	try{
-	        	_newWebView.getSettings().setJavaScriptEnabled(true);
-		    	_newWebView.setWebViewClient(new WebViewClient() {
+	        	_newsWebView.getSettings().setJavaScriptEnabled(true);
+		    	_newsWebView.setWebViewClient(new WebViewClient() {
 		    		// errors while loading the page are ignored
 	    			@Override
 	    			public void onReceivedError(WebView view
@@ -89,14 +89,14 @@ public class TattooNewsDialog extends Dialog{
 	    					) {
 	    			}
 		    	});
-		    	_newWebView.loadUrl(newsEntry.viewlink);
+		    	_newsWebView.loadUrl(newsEntry.viewlink);
         	} catch (Exception mle) {
         		// errors are ignored, the dialog is shown without the page
 			}
 	    	
         } else {
         	// otherwise just hide view to take all space with scroll
-            _newWebView.setVisibility(View.GONE);
+            _newsWebView.setVisibility(View.GONE);
         } // if WebView page would be not used hide
         
         // load topic image if link for it given
@@ -132,13 +132,13 @@ public class TattooNewsDialog extends Dialog{
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap topicBM = null;
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                topicBM = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return topicBM;
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The news (job 14, 15): the feed is served over HTTPS only, on 127.0.0.1:443, where the hosts file sends
+ * The news and the news demo screen: the feed is served over HTTPS only, on 127.0.0.1:443, where the hosts file sends
  * announce.example, with a certificate made for this run that the test's client trusts.
  */
 @RunWith(RobolectricTestRunner.class)
