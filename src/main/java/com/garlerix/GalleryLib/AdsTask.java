@@ -24,7 +24,7 @@ public class AdsTask {
 	LocationListener locationListener = null;
 	com.google.android.gms.ads.AdView adView = null;
 	AdRequest adReq = null;
-	Location whereru = null;
+	Location location = null;
 	LocationManager locationManager = null;
 	int adRetry = 0;	
 	boolean madFailed = false;
@@ -60,9 +60,9 @@ public class AdsTask {
 		if (adView != null) adView.destroy();
 		adView = null;
 		adReq = null;		
-		if (whereru != null) whereru.reset();		
+		if (location != null) location.reset();		
 		if (mobfoxView != null) {mobfoxView.pause(); mobfoxView = null;}
-		whereru = null;	
+		location = null;	
 		if (locationListener != null) locationManager.removeUpdates(locationListener);
 		locationListener = null; locationManager = null;
 		_appContext = null;
@@ -145,10 +145,10 @@ public class AdsTask {
 		}
 		@Override
 		public void onAdLeftApplication() {; }};
-		AdRequest getAdReq(boolean Location, boolean Gender){
+		AdRequest getAdReq(boolean useLocation, boolean useGender){
 			 AdRequest adReq = null;
 				try {
-					if (Location){
+					if (useLocation){
 						adReq = new AdRequest.Builder().setGender(AdRequest.GENDER_FEMALE).build();
 					}else{
 						adReq =	new AdRequest.Builder().setGender(AdRequest.GENDER_FEMALE).build();

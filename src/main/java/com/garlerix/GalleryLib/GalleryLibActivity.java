@@ -51,7 +51,7 @@ public class GalleryLibActivity extends Activity implements Runnable
     private List<String> _pictureList = new ArrayList<String>();
 
     private final int GAL_GRID_TIMEOUT = 10;
-    private int _timeout = 10;
+    private int _timeout = GAL_GRID_TIMEOUT;
     private LinearLayout _menuHolder;
     private ImageButton _shareMenu;
     private ImageButton _delMenu;
@@ -366,8 +366,7 @@ public class GalleryLibActivity extends Activity implements Runnable
             // The dialog is built only while a picture exists, because the message names the
             // current file.
             if (_pictureList.size()==0) return dialog;
-            String msg = new String();
-            msg += "Are you sure want to delete " + _pictureList.get(_currPicIdx) + " ?";
+            String msg = "Are you sure want to delete " + _pictureList.get(_currPicIdx) + " ?";
             
             dialog = new AlertDialog.Builder(GalleryLibActivity.this)
                 .setIcon(R.drawable.alert_dialog_icon)
@@ -584,8 +583,6 @@ public class GalleryLibActivity extends Activity implements Runnable
             if (convertView == null) 
             {
                 imageView = new ImageView(getApplicationContext());
-                View view = imageView;
-                imageView = (ImageView) view;
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 final int GALITEM_WIDTH = 120;
                 final int GALITEM_HEIGHT = 120;

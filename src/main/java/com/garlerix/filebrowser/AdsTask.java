@@ -29,7 +29,7 @@ public class AdsTask {
 	com.google.android.gms.ads.AdView adView = null;
 	AdRequest adReq = null;
 
-	Location whereru = null;
+	Location location = null;
 	LocationManager locationManager = null;
 	int adRetry = 0;
 	boolean madFailed = false;
@@ -211,9 +211,9 @@ public class AdsTask {
 		adView = null;
 		adReq = null;
 		
-		if(whereru != null)
+		if(location != null)
 		{
-			whereru.reset();
+			location.reset();
 		}
 		
 		if(mobfoxView != null)
@@ -222,7 +222,7 @@ public class AdsTask {
 			mobfoxView = null;
 		}
 		
-		whereru = null;
+		location = null;
 				
 		if(locationListener != null)
 		{
