@@ -90,7 +90,6 @@ public class About extends Dialog implements android.view.View.OnClickListener{
 		_aboutLog = null;
 		_fb = null;
 		_cart = null;
-		_fb = null;
 		_baseContext = null;
 		System.gc();
 	}

@@ -241,7 +241,7 @@ public class AddText extends Activity {
 				// Every entry of R.array.font_size must parse as an int, or selecting it throws
 				// NumberFormatException.
 				String[] sizes = getResources().getStringArray(R.array.font_size);
-				_fontSize = new Integer(sizes[loc]).intValue();
+				_fontSize = Integer.parseInt(sizes[loc]);
 				_previewTxt.setTextSize(_fontSize);
 			}
 
@@ -317,7 +317,7 @@ public class AddText extends Activity {
 			_previewTxt.setTextColor(this._fontColor);
 			
 			// A size absent from R.array.font_size gives position -1.
-			spinnerPosition = sizeAdapter.getPosition(new Integer(this._fontSize).toString());
+			spinnerPosition = sizeAdapter.getPosition(Integer.toString(this._fontSize));
 			_sizeSpinner.setSelection(spinnerPosition);
 		}
 		if(pFont != null)

@@ -618,7 +618,7 @@ public class EditCover extends Activity {
 										try {
 											Intent data = new Intent(EditCover.this, AddText.class);
 											int idx = _addTxtVList.indexOf(selView);
-											CustomText ct = (CustomText) _addTxtDataList.get(idx);
+											CustomText ct = _addTxtDataList.get(idx);
 											if (ct != null)
 											{
 												// The entries share one list, so props are told
@@ -921,12 +921,12 @@ public class EditCover extends Activity {
 			{
 				// Edit mode replaces the bitmap and data entry at _currEditTxtIdx, but keeps the
 				// view's matrix, so the edited text stays in place.
-				ImageView rbm = (ImageView)_addTxtVList.get(_currEditTxtIdx);
-				Matrix mtx = new Matrix(rbm.getImageMatrix());
+				ImageView txtImgV = (ImageView)_addTxtVList.get(_currEditTxtIdx);
+				Matrix mtx = new Matrix(txtImgV.getImageMatrix());
 				_undoMatrix = new Matrix(mtx);
-				if (rbm != null)
+				if (txtImgV != null)
 				{
-					BitmapDrawable bmd = (BitmapDrawable)rbm.getDrawable();
+					BitmapDrawable bmd = (BitmapDrawable)txtImgV.getDrawable();
 					if (bmd != null && bmd.getBitmap() != null && !bmd.getBitmap().isRecycled())
 					{
 						bmd.getBitmap().recycle();
@@ -934,11 +934,11 @@ public class EditCover extends Activity {
 				}
 				_addTxtDataList.remove(_currEditTxtIdx);
 				_addTxtDataList.add(_currEditTxtIdx, new CustomText(text, font, fontIdx, fontsize, color, true));
-				rbm.setImageBitmap(bm);
-				rbm.setImageMatrix(mtx);
-				_currEditNewTxtView = rbm;
-				rbm.setOnTouchListener(_touchAddedTxtHandler);
-				rbm.invalidate();
+				txtImgV.setImageBitmap(bm);
+				txtImgV.setImageMatrix(mtx);
+				_currEditNewTxtView = txtImgV;
+				txtImgV.setOnTouchListener(_touchAddedTxtHandler);
+				txtImgV.invalidate();
 			}
 		}catch(Exception e){
 			return;
@@ -991,11 +991,11 @@ public class EditCover extends Activity {
 				_currEditNewTxtView = (ImageView)selView;
 				// The shared prop state is taken from this prop: its matrix, and the origin that
 				// puts the pivot on its centre.
-				_propMaxtrix.set(_currEditNewTxtView.getImageMatrix());
-				_undoMatrix = new Matrix(_propMaxtrix);
+				_propMatrix.set(_currEditNewTxtView.getImageMatrix());
+				_undoMatrix = new Matrix(_propMatrix);
 				Bitmap propBM = ((BitmapDrawable)_currEditNewTxtView.getDrawable()).getBitmap();
 				float[] c = {propBM.getWidth()/2, propBM.getHeight()/2f};
-				_propMaxtrix.mapPoints(c);
+				_propMatrix.mapPoints(c);
 				_propOrigin.set(c[0]-(propBM.getWidth()/2), c[1]-(propBM.getHeight()/2f));
 				findPropCenter(propBM.getWidth(), propBM.getHeight());
 				_newTxtCmdLayout.setVisibility(View.VISIBLE);
@@ -1141,12 +1141,8 @@ public class EditCover extends Activity {
 				float mtrxVal[] = new float[9];
 				float mtrxValPost[] = new float[9];
 				
-				final int scrW = getBaseContext().getResources().getDisplayMetrics().widthPixels;
-				final int scrH = getBaseContext().getResources().getDisplayMetrics().heightPixels;
-				float widthRatio = 720f/(float)scrW;
-				float heightRatio = 1280f/(float)scrH;
-				final float saveScale = 720f/(float)(bmd.getBitmap().getWidth());
-				final int saveH = (int)((float)bmd.getBitmap().getHeight() * saveScale);
+				final float saveScale = 720f/bmd.getBitmap().getWidth();
+				final int saveH = (int)(bmd.getBitmap().getHeight() * saveScale);
 				saveBM = Bitmap.createBitmap(720, saveH, Config.ARGB_8888);
 				final Canvas saveCV = new Canvas(saveBM);
 				final Matrix fm = _coverFrame.getImageMatrix();
@@ -1193,7 +1189,7 @@ public class EditCover extends Activity {
 				// fm still carries the frame's save transform, which scales the watermark by
 				// saveScale, so this moves the watermark's top down by saveH minus its scaled
 				// height, putting its bottom on the image's bottom edge.
-				fm.postTranslate(0f, (float)saveH - watermask.getHeight() * saveScale);
+				fm.postTranslate(0f, saveH - watermask.getHeight() * saveScale);
 				saveCV.drawBitmap(watermask, fm, p);
 				if (watermask != null && !watermask.isRecycled()) watermask.recycle();
 
@@ -1257,36 +1253,36 @@ public class EditCover extends Activity {
 	 * origin and pivot are shared by all props, not kept per view.
 	 */
 	void resetPropOrigin() {
-		_propMaxtrix.reset();
+		_propMatrix.reset();
 		_propOrigin.set(0f, 0f);
 		_propPivot.set(0f, 0f);
 		_movedPropX = 0f;
 		_movedPropY = 0f;
 	}
 	
-	private void rotateDialer(float degrees, ImageView view)
+	private void rotateProp(float degrees, ImageView view)
     {
 		if (view != null)
 		{
 			if (_propPivot == null) _propPivot = new PointF();
-	        _propMaxtrix.postRotate(degrees, _propPivot.x, _propPivot.y);
-	        view.setImageMatrix(_propMaxtrix);
+	        _propMatrix.postRotate(degrees, _propPivot.x, _propPivot.y);
+	        view.setImageMatrix(_propMatrix);
 		}
     }
 	
-	void findPropCenter(int tattW, float tattH) {
+	void findPropCenter(int propW, float propH) {
 		if ((_propPivot != null) && (_propOrigin != null))
 		{
-			// tattW/2 is integer division, so an odd width loses half a pixel. The height is
+			// propW/2 is integer division, so an odd width loses half a pixel. The height is
 			// halved in float.
-			_propPivot.set(_propOrigin.x+(tattW/2), (_propOrigin.y+(tattH/2f)));
+			_propPivot.set(_propOrigin.x+(propW/2), (_propOrigin.y+(propH/2f)));
 		}
 		else
 		{
 			// Reached only if a point was null. The origin then resets to 0,0 and the pivot to the
 			// plain center of the bitmap.
 			_propOrigin = new PointF();
-			_propPivot = new PointF((tattW/2f), (tattH/2f));
+			_propPivot = new PointF((propW/2f), (propH/2f));
 		}
 	}
 	
@@ -1446,8 +1442,6 @@ public class EditCover extends Activity {
                     _start.set(event.getX(), event.getY());
                     Log.d("DBG", "_touchMode=DRAG" );
                     _touchMode = DRAG;
-                    StringBuilder bdr = new StringBuilder();
-                    bdr.append(event.getEventTime());
                     break;
             case MotionEvent.ACTION_POINTER_DOWN:
                     _oldDist = spacing(event);
@@ -1463,8 +1457,6 @@ public class EditCover extends Activity {
                     }
                     break;
             case MotionEvent.ACTION_UP:
-                    // Unused local. ACTION_UP falls through to the NONE reset.
-                    int tstamp = (int)event.getEventTime();
                     // falls through to reset the touch mode
             case MotionEvent.ACTION_POINTER_UP:
                     _touchMode = NONE;
@@ -1587,7 +1579,7 @@ public class EditCover extends Activity {
         gEraserPath.reset();
     }
 	
-	Matrix _propMaxtrix = new Matrix();
+	Matrix _propMatrix = new Matrix();
 	PointF _propOrigin = new PointF();
 	PointF _propPivot = new PointF();
 	float _movedPropX = 0f;
@@ -1604,12 +1596,10 @@ public class EditCover extends Activity {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
             case MotionEvent.ACTION_DOWN:
-                    _savedMatrix.set(_propMaxtrix);
+                    _savedMatrix.set(_propMatrix);
                     _start.set(event.getX(), event.getY());
                     Log.d("DBG", "_touchMode=DRAG" );
                     _touchMode = DRAG;
-                    StringBuilder bdr = new StringBuilder();
-                    bdr.append(event.getEventTime());
                     break;
             case MotionEvent.ACTION_POINTER_DOWN:
                     _oldDist = spacing(event);
@@ -1631,14 +1621,13 @@ public class EditCover extends Activity {
                     
                     Log.d("DBG", "_oldDist=" + _oldDist);
                     if (_oldDist > 10f) {
-                            _savedMatrix.set(_propMaxtrix);
+                            _savedMatrix.set(_propMatrix);
                             midPoint(_mid, event);
                             _touchMode = ZOOM;
                             Log.d("DBG", "_touchMode=ZOOM" );
                     }
                     break;
             case MotionEvent.ACTION_UP:
-                    int tstamp = (int)event.getEventTime();
                     if (_touchMode == DRAG)
                     {
                     	if (_propOrigin != null)
@@ -1657,8 +1646,8 @@ public class EditCover extends Activity {
             case MotionEvent.ACTION_MOVE:
                     if (_touchMode == DRAG) {
                             Log.d("DBG", "_touchMode=DRAG" );
-                            _propMaxtrix.set(_savedMatrix);
-                            _propMaxtrix.postTranslate(event.getX() - _start.x, event.getY() - _start.y);
+                            _propMatrix.set(_savedMatrix);
+                            _propMatrix.postTranslate(event.getX() - _start.x, event.getY() - _start.y);
                             _movedPropX = event.getX() - _start.x;
                             _movedPropY = event.getY() - _start.y;
                             midPoint(_x0, event);
@@ -1668,21 +1657,21 @@ public class EditCover extends Activity {
                         double newAng = angleDegree(event);
                         Log.d("DBG", "newDist=" + newDist+" angle "+_oldDegree+":"+newAng);
                         if (newDist > 10f ) {
-                                _propMaxtrix.set(_savedMatrix);
+                                _propMatrix.set(_savedMatrix);
                                 float scale = newDist / _oldDist;
                                 if (_propPivot != null)
                                 {
                                 	// Scale and then rotation both go around the prop center, not
-                                	// around the fingers' midpoint. rotateDialer adds to the
+                                	// around the fingers' midpoint. rotateProp adds to the
                                 	// matrix that has just been scaled.
-                                	_propMaxtrix.postScale(scale, scale, _propPivot.x, _propPivot.y);
-                                    rotateDialer((float)(_oldDegree - newAng), view);                                
+                                	_propMatrix.postScale(scale, scale, _propPivot.x, _propPivot.y);
+                                    rotateProp((float)(_oldDegree - newAng), view);                                
                                 }
                         }
                     }
                     break;
             }
-            view.setImageMatrix(_propMaxtrix);
+            view.setImageMatrix(_propMatrix);
             return true; // indicate event was handled
 		}
 	};

@@ -260,8 +260,8 @@ public class Home extends Activity
         //ad blocking detection
         //
         final DorlaLor.Info adblockinfo = new DorlaLor.Info();
-        DorlaLor addtr = new DorlaLor(this);
-        if(addtr.detectAdBlockers(adblockinfo))
+        DorlaLor adDetector = new DorlaLor(this);
+        if(adDetector.detectAdBlockers(adblockinfo))
         {
         	Log.w("ADBLOCK", "Ads blocked, method=" + adblockinfo.method + " details=" + adblockinfo.details1 + " : " + adblockinfo.details2);
         	
@@ -698,7 +698,7 @@ public class Home extends Activity
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		_lastNewsNo = prefs.getString(LAST_NEWS_NUMBER, null);
-		NetworkActivity p = new NetworkActivity(this, new NetworkActivity.NetworkActivityCallback()
+		NetworkActivity newsLoader = new NetworkActivity(this, new NetworkActivity.NetworkActivityCallback()
 		{
 
 			@Override
@@ -731,9 +731,9 @@ public class Home extends Activity
 				    PackageInfo info = manager.getPackageInfo(Home.this.getPackageName(), 0);
 				    curVer = info.versionCode;
 				    if( newsEntry.maxver != "")
-				    	maxV = new Integer(trimHeadTail(newsEntry.maxver, '\n'));
+				    	maxV = Integer.parseInt(trimHeadTail(newsEntry.maxver, '\n'));
 				    if( newsEntry.minver != "")
-				    	minV = new Integer(trimHeadTail(newsEntry.minver, '\n'));
+				    	minV = Integer.parseInt(trimHeadTail(newsEntry.minver, '\n'));
                 } 
 				catch (Exception e)
                 {}
@@ -776,7 +776,7 @@ public class Home extends Activity
 			}
 		}, "https://announce.example/condombooth_announce.xml");
 
-		p.loadPage();
+		newsLoader.loadPage();
 	}
 	
 	//

@@ -51,9 +51,7 @@ public class OpenSourceDialog extends Dialog{
 			byte[]buffer = new byte[inStream.available()];
 			inStream.read(buffer);
 			
-			String buff = new String(buffer);
-			
-			textView.setText(buff);
+			textView.setText(new String(buffer));
 
 		} catch (Exception e) {
 			// Any failure, including an unreadable resource, leaves the placeholder text instead

@@ -43,9 +43,8 @@ public class Prefs extends PreferenceActivity {
 	 */
 	public static String getSavedPath(Context context) {
 		
-		String path = PreferenceManager
+		return PreferenceManager
 		.getDefaultSharedPreferences(context).getString(OPT_FILE_PATH, OPT_FILE_PATH_DF);
-		return path;
 	}
 
 	public static String getCamShotPath(Context context) {
